@@ -284,7 +284,7 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
         if (wallpaperEnabled) {
             // Below API 9, without chooser support, the wallpaper is set directly from the asset;
             // every other case goes through the system chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.supportsChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.prefersChooser()) {
                 // Old Android version - set the wallpaper directly:
                 String photoPath = getPhotoPath(index);
                 if (photoPath != "") {
@@ -334,8 +334,8 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
                     } catch (ActivityNotFoundException e) {
                         // Reached when no app handles ATTACH_DATA. The fallback hook is used
                         // first; otherwise the wallpaper is set directly from the asset stream.
-                        if (WallpaperCompat.hasFallback()) {
-                            WallpaperCompat.runFallback(this);
+                        if (WallpaperSupport.hasChooserFallback()) {
+                            WallpaperSupport.showChooserFallback(this);
                         } else {
                             try {
                                 if (photoPath != "") {
@@ -393,7 +393,7 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
 
         public GalleryAdapter(Context context, int thumbSize, ItemClickListener clickListener) {
             this.inflater = LayoutInflater.from(context);
-            imageCache = ThumbnailLoader.from(context);
+            imageCache = ThumbnailLoader.getInstance(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(photoFilesRes);
             this.thumbSize = thumbSize;
@@ -515,11 +515,11 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
                                         }
                                     }
                                 };
-                                android.support.v7.app.c.a_2 permRequestDialog = new android.support.v7.app.c.a_2(Gallery215726.this)
-                                        .b(alertMsg)
-                                        .a(alertSet)
-                                        .b(alertSet);
-                                permRequestDialog.d().show();
+                                android.support.v7.app.AlertDialog.Builder permRequestDialog = new android.support.v7.app.AlertDialog.Builder(Gallery215726.this)
+                                        .setMessage(alertMsg)
+                                        .setPositiveButton(android.R.string.ok, alertSet)
+                                        .setNegativeButton(android.R.string.cancel, alertSet);
+                                permRequestDialog.create().show();
                             } else {
                                 // Never asked before or aggressive user - spring permission request
                                 ActivityCompat.requestPermissions(Gallery215726.this,
@@ -599,6 +599,7 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
         if (cachedSetting == -1) {
             cachedSetting = GridSettings.read(this);
         }
+        layoutMode = cachedSetting;
 
         // Set the Toolbar title:
         setToolbarTitle(R.string.Gallery215726_activity_title);
@@ -645,7 +646,7 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
 
         // Load an ad
         final LinearLayout adArea = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adArea);
+        AdLoader.loadAd(this, adArea, AdSettings.AdPlacement.CONTENT);
     }
 
     @Override
@@ -658,7 +659,7 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
         super.onDelayedAdLoad();
 
         final LinearLayout adArea = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adArea);
+        AdLoader.loadAd(this, adArea, AdSettings.AdPlacement.CONTENT);
     }
 
     @Override

@@ -267,7 +267,7 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
     }
 
     private void showPermissionDialog(final String message, final DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).d().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /**
@@ -428,7 +428,7 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
      * refreshPhotoFragment skips it.
      */
     @Override
-    public final void a(final int n, final float n2) {
+    public final void onPageScrolled(final int n, final float n2, final int n3) {
         this.refreshPhotoFragment(n, this.captionsShown, false);
         this.refreshPhotoFragment(n + 1, this.captionsShown, false);
     }

@@ -8,7 +8,7 @@ public abstract class InterstitialHelperBase
 {
     static AudioItem currentAudioItem;
     static boolean itemPending;
-    static android.support.v4.content.c broadcastManager;
+    static android.support.v4.content.LocalBroadcastManager broadcastManager;
     static AudioServiceReceiver audioServiceReceiver;
 
     /**
