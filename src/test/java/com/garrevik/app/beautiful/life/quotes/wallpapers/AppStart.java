@@ -22,7 +22,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        final Activity activity = Launch.app();
+        final Activity activity = Launch.app().get();
         final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
         Launch.idleUntil(new Callable<Boolean>() {
             @Override

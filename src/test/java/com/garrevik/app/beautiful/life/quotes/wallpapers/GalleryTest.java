@@ -93,7 +93,7 @@ public class GalleryTest {
     }
 
     Activity gallery() throws Exception {
-        return Launch.app();
+        return Launch.app().get();
     }
 
     View cell(Activity activity, int position) {

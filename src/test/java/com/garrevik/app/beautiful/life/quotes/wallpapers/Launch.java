@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -16,11 +17,11 @@ final class Launch {
 
     /** Starts the activity that the manifest's MAIN/LAUNCHER intent resolves to. */
     @SuppressWarnings("unchecked")
-    static Activity app() throws Exception {
+    static ActivityController<? extends Activity> app() throws Exception {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        return Robolectric.buildActivity(type, launch).setup().get();
+        return Robolectric.buildActivity(type, launch).setup();
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */
