@@ -12,7 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -142,7 +141,7 @@ public class GalleryTest {
 
     @Test
     public void storedListSettingShowsOneColumnWithoutSpacing() throws Exception {
-        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("gallery_layout", 0).commit();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(GridSettings.KEY, 0).commit();
         RecyclerView grid = (RecyclerView) gallery().findViewById(R.id.recycler);
         assertTrue(grid.getLayoutManager() instanceof LinearLayoutManager && !(grid.getLayoutManager() instanceof GridLayoutManager));
         assertEquals(0, grid.getLayoutManager().getLeftDecorationWidth(grid.getChildAt(0)));
@@ -248,22 +247,17 @@ public class GalleryTest {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/42", attach.getData().toString());
     }
 
-    @Test
-    public void withNoTakerForTheChooserTheSystemPickerOpens() throws Exception {
-        shadowOf(app).grantPermissions(PERMISSION);
-        shadowOf(app).checkActivities(true);
+    /** Gives the device a system wallpaper picker. */
+    static void addWallpaperPicker() {
         ResolveInfo picker = new ResolveInfo();
         picker.activityInfo = new ActivityInfo();
         picker.activityInfo.packageName = "android";
         picker.activityInfo.name = "WallpaperPicker";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
-        Activity activity = gallery();
-        chooseFromContextMenu(cell(activity, 0), "Set as wallpaper");
-        assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
     }
 
     @Test
-    public void withNoChooserNorPickerThePhotoIsSetDirectlyAndTheToastWaitsForTheBroadcast() throws Exception {
+    public void withNoTakerThePhotoIsSetDirectlyOrThroughThePicker() throws Exception {
         shadowOf(app).grantPermissions(PERMISSION);
         shadowOf(app).checkActivities(true);
         Activity activity = gallery();
@@ -271,6 +265,7 @@ public class GalleryTest {
         Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
         int pixel = wallpaper.getPixel(10, 10); // the green photo
         assertTrue(Color.green(pixel) > 0x70 && Color.red(pixel) < 0x40 && Color.blue(pixel) < 0x40);
+        // The success toast waits for the next wallpaper-changed broadcast, and shows once.
         assertEquals(0, ShadowToast.shownToastCount());
         for (int i = 0; i < 2; i++) {
             app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
@@ -278,6 +273,10 @@ public class GalleryTest {
         }
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
+
+        addWallpaperPicker();
+        chooseFromContextMenu(cell(activity, 0), "Set as wallpaper");
+        assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Implements(WallpaperManager.class)
