@@ -39,8 +39,8 @@ public class PhotoViewerFragment extends Fragment {
         Bundle args = getArguments();
         String assetPath = args.getString("assetPath");
         ImageView photo = (ImageView) page.findViewById(R.id.photo);
-        // The cached thumbnail shows while Glide loads the full photo.
-        BitmapDrawable thumbnail = thumbnailLoader != null ? thumbnailLoader.loadDrawable(assetPath, new ThumbnailTask(photo, assetPath)) : null;
+        // The grid's cached thumbnail, if any, shows while Glide loads the full photo.
+        BitmapDrawable thumbnail = thumbnailLoader != null ? thumbnailLoader.cache.get(assetPath) : null;
         Glide.with(this).load(Uri.parse("file:///android_asset/" + assetPath)).placeholder(thumbnail).into(photo);
         registerForContextMenu(photo);
         ((TextView) page.findViewById(R.id.title)).setText(args.getString("title"));
