@@ -178,16 +178,18 @@ public class GalleryTest {
         chooseFromContextMenu(cell(activity, 1), "Set as wallpaper");
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(PERMISSION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(activity).getNextStartedActivity(); // the system's permission screen
+        denyThenGrant(activity, 1);
+    }
 
-        // A denial does nothing.
+    /** After a permission request: a denial does nothing; a grant goes on with that photo. */
+    static void denyThenGrant(Activity activity, int photo) throws IOException {
+        shadowOf(activity).getNextStartedActivity(); // the system's permission screen
         activity.onRequestPermissionsResult(2, new String[] {PERMISSION}, new int[] {PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(wallpaperFile("wallpaper.jpg").exists());
 
-        // A grant goes on with the pressed photo.
         activity.onRequestPermissionsResult(2, new String[] {PERMISSION}, new int[] {PackageManager.PERMISSION_GRANTED});
-        assertArrayEquals(asset(1), read(new FileInputStream(wallpaperFile("wallpaper.jpg"))));
+        assertArrayEquals(asset(photo), read(new FileInputStream(wallpaperFile("wallpaper.jpg"))));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
