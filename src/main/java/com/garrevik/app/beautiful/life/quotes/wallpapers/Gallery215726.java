@@ -197,6 +197,9 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
             values.put(MediaStore.Images.Media.DATA, strFilePath);
             resultUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (crs != null) {
+            crs.close();
+        }
 
         return resultUri;
     }
@@ -276,7 +279,7 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
         // Positions come from the grid, which is sized from photo_index_files, but they index
         // photo_files here. Both arrays must keep the same length and order. An empty entry yields
         // "", which callers treat as no photo.
-        String filePath = (photoFiles[index] != "")? "Gallery215726/gallery_0/" + photoFiles[index] : "";
+        String filePath = (!"".equals(photoFiles[index]))? "Gallery215726/gallery_0/" + photoFiles[index] : "";
         return filePath;
     }
 
@@ -294,6 +297,7 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(is);
+                        is.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -343,6 +347,7 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
                                         wallpaperPending = true;
                                         InputStream is = getResources().getAssets().open(photoPath);
                                         WallpaperManager.getInstance(this).setStream(is);
+                                        is.close();
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         wallpaperPending = false;

@@ -166,7 +166,11 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
         final Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, (String)null);
         if (query != null && query.moveToFirst()) {
             final int int1 = query.getInt(query.getColumnIndex("_id"));
+            query.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(int1));
+        }
+        if (query != null) {
+            query.close();
         }
         if (file.exists()) {
             final ContentValues contentValues = new ContentValues();
@@ -333,7 +337,7 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
      */
     private String getPhotoAssetPath(final int n) {
         final String[] stringArray = this.getResources().getStringArray(R.array.Gallery215726_photo_files);
-        if (n >= 0 && n < stringArray.length && stringArray[n] != "") {
+        if (n >= 0 && n < stringArray.length && !"".equals(stringArray[n])) {
             return "Gallery215726/gallery_0/" + stringArray[n];
         }
         return "";
@@ -354,6 +358,7 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
                         this.wallpaperPending = true;
                         final InputStream stream = this.getResources().getAssets().open(photoAssetPath);
                         WallpaperManager.getInstance(this).setStream(stream);
+                        stream.close();
                         this.getActivityTitleForAnalytics();
                     }
                     catch (IOException ex) {
@@ -403,6 +408,7 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
                                     this.wallpaperPending = true;
                                     final InputStream stream = this.getResources().getAssets().open(photoAssetPath);
                                     WallpaperManager.getInstance(this).setStream(stream);
+                                    stream.close();
                                     this.getActivityTitleForAnalytics();
                                 }
                                 catch (IOException ex2) {
@@ -640,7 +646,10 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
                     return true;
                 }
                 case R.id.share: {
-                    this.startActivity(this.createShareChooser(this.pager.getCurrentItem()));
+                    final Intent shareChooser = this.createShareChooser(this.pager.getCurrentItem());
+                    if (shareChooser != null) {
+                        this.startActivity(shareChooser);
+                    }
                     return true;
                 }
                 default: {

@@ -242,6 +242,10 @@ public class GalleryTest {
             public int getInt(int column) {
                 return 42;
             }
+
+            @Override
+            public void close() {
+            }
         });
         chooseFromContextMenu(cell(activity, 2), "Set as wallpaper");
         assertArrayEquals(asset(2), read(new FileInputStream(wallpaperFile("wallpaper1.jpg"))));

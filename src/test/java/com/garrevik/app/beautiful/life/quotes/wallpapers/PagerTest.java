@@ -209,6 +209,14 @@ public class PagerTest {
             assertTrue(new File(app.getFilesDir(), stream.getLastPathSegment()).exists());
             assertArrayEquals(asset(1), read(app.getContentResolver().openInputStream(stream)));
         }
+        // With no copy written (a file stands where the folder was), the menu's share starts nothing.
+        File files = app.getFilesDir();
+        for (File copy : files.listFiles()) {
+            copy.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(activity).clickMenuItem(R.id.share);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
