@@ -489,8 +489,8 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         final int position = item.getItemId();
-        // An id of -1 carries no position and is left to the superclass.
-        if (position != -1) {
+        // An id of RecyclerView.NO_POSITION carries no position and is left to the superclass.
+        if (position != RecyclerView.NO_POSITION) {
             // Process option
             switch (item.getGroupId()) {
                 case 1:
@@ -529,7 +529,7 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
                                 // Never asked before or aggressive user - spring permission request
                                 ActivityCompat.requestPermissions(Gallery215726.this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        2);
+                                        permissionRequestCode);
                             }
                         } else {
                             // Permission is already held, so the wallpaper is set at once with the

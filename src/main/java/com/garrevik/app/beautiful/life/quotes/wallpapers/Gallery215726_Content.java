@@ -1,5 +1,6 @@
 package com.garrevik.app.beautiful.life.quotes.wallpapers;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -142,7 +144,7 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
                         copyAssetToFile(this.getResources().getAssets().openFd(photoAssetPath), file);
                         // Asks the media scanner to index the new file so gallery apps and the
                         // MediaStore lookup can find it.
-                        this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                        this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     }
                     catch (IOException ex) {
                         ex.printStackTrace();
@@ -163,9 +165,9 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
      */
     private static Uri getMediaStoreUri(final Context context, final File file) {
         final String absolutePath = file.getAbsolutePath();
-        final Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, (String)null);
+        final Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { absolutePath }, (String)null);
         if (query != null && query.moveToFirst()) {
-            final int int1 = query.getInt(query.getColumnIndex("_id"));
+            final int int1 = query.getInt(query.getColumnIndex(MediaStore.Images.Media._ID));
             query.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(int1));
         }
@@ -174,7 +176,7 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
         }
         if (file.exists()) {
             final ContentValues contentValues = new ContentValues();
-            contentValues.put("_data", absolutePath);
+            contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         }
         return null;
@@ -196,23 +198,20 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
         // Must stay equal to the case in onRequestPermissionsResult that resumes the wallpaper
         // action after the grant.
         this.permissionRequestCode = 2;
-        // 0 is PackageManager.PERMISSION_GRANTED; when the permission is already held, the
-        // wallpaper is applied right away.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        // When the permission is already held, the wallpaper is applied right away.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showPermissionDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     public final void onClick(final DialogInterface dialogInterface, final int n) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE; any other button closes the
-                        // dialog without requesting the permission.
-                        if (n == -1) {
-                            ActivityCompat.requestPermissions(Gallery215726_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery215726_Content.this.permissionRequestCode);
+                        // Any other button closes the dialog without requesting the permission.
+                        if (n == DialogInterface.BUTTON_POSITIVE) {
+                            ActivityCompat.requestPermissions(Gallery215726_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery215726_Content.this.permissionRequestCode);
                         }
                     }
                 });
             }
             else {
-                // The literal 2 matches permissionRequestCode set above.
-                ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+                ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, this.permissionRequestCode);
             }
         }
         else {
@@ -281,7 +280,7 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
      */
     private Intent createShareIntent(final int n) {
         if (this.shareEnabled) {
-            final Intent intent = new Intent("android.intent.action.SEND");
+            final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             final String photoAssetPath = this.getPhotoAssetPath(n);
             if (photoAssetPath != "") {
@@ -307,7 +306,7 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
                     // Lets the receiving app read the content URI without holding a storage
                     // permission itself.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     return intent;
                 }
                 catch (Exception ex) {
@@ -384,7 +383,7 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
                 final Uri fileUri = this.exportPhoto(n, this.wallpaperEnabled);
                 final Uri mediaUri = getMediaStoreUri(this, new File(fileUri.getPath()));
                 if (mediaUri != null) {
-                    final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -557,12 +556,11 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
         this.viewerPreferences = ThumbnailLoader.getInstance(this);
         // Registered here and unregistered in onDestroy. The pair must stay balanced, since
         // unregistering a receiver that is not registered throws.
-        this.registerReceiver(this.wallpaperChangedReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        this.registerReceiver(this.wallpaperChangedReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         // captionsShown and viewerPreferences are set above because getItem passes both to each
-        // new fragment. The page margin is 16 dp (unit 1 is COMPLEX_UNIT_DIP), e.g. 32 px at
-        // density 2.0.
+        // new fragment. The page margin is 16 dp, e.g. 32 px at density 2.0.
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        (this.pager = (PhotoViewPager)this.findViewById(R.id.pager)).setPageMargin((int)TypedValue.applyDimension(1, 16.0f, this.getResources().getDisplayMetrics()));
+        (this.pager = (PhotoViewPager)this.findViewById(R.id.pager)).setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         // "index_position" from the launching intent picks the first page; -1 or missing extras
@@ -610,13 +608,12 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
             }
         }
         if (this.shareEnabled) {
-            // Added in code rather than from the menu resource; 2 is
-            // MenuItem.SHOW_AS_ACTION_ALWAYS.
+            // Added in code rather than from the menu resource.
             final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (add != null) {
-                add.setShowAsAction(2);
+                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (add != null) {
-                    add.setShowAsAction(2);
+                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     add.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -693,7 +690,7 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
             }
             case 2: {
                 // An empty result array means the request was interrupted; a denial does nothing.
-                if (array2.length > 0 && array2[0] == 0) {
+                if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
                     this.applyWallpaper(this.pager.getCurrentItem());
                     break;
                 }
