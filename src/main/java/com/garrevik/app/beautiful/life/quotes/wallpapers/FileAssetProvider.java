@@ -64,8 +64,7 @@ public class FileAssetProvider extends ContentProvider {
 		try {
 			// openFd only opens assets stored uncompressed; its IOException surfaces as
 			// FileNotFoundException.
-			AssetFileDescriptor assetFileDescriptor = assets.openFd(fileName);
-			return assetFileDescriptor;
+			return assets.openFd(fileName);
 		} catch (IOException e) {
 			throw new FileNotFoundException(errorMessageFor(uri));
 		}
@@ -78,8 +77,7 @@ public class FileAssetProvider extends ContentProvider {
 			throw new FileNotFoundException(errorMessageFor(uri));
 		}
 		try {
-			AssetFileDescriptor assetFileDescriptor = assets.openFd(fileName);
-			return assetFileDescriptor;
+			return assets.openFd(fileName);
 		} catch (IOException e) {
 			throw new FileNotFoundException(errorMessageFor(uri));
 		}
@@ -120,8 +118,7 @@ public class FileAssetProvider extends ContentProvider {
 			initialColumns = new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.Images.ImageColumns.MIME_TYPE, MediaStore.Images.ImageColumns.DATA};
 		}
 
-		MatrixCursor cursor = null;
-		cursor = new MatrixCursor(initialColumns);
+		MatrixCursor cursor = new MatrixCursor(initialColumns);
 		Object[] columnValues;
 		if (length == 0) {
 			// Values must keep the column order above; DATA holds the last path segment, not a

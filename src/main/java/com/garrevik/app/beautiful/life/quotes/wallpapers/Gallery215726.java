@@ -187,8 +187,7 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
         if (crs != null && crs.moveToFirst()) {
             // Good to go; let's convert and finish.
             int id = crs.getInt(crs.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri baseUrUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            resultUri = Uri.withAppendedPath(baseUrUri, String.valueOf(id));
+            resultUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else if (targetFile.exists()) {
             // Create a new record for the file
             ContentValues values = new ContentValues();
@@ -228,9 +227,7 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
             }
         }
 
-        String createdFile = "file://" + path + File.separator + baseWorking;
-
-        return createdFile;
+        return "file://" + path + File.separator + baseWorking;
     }
 
     /**
@@ -279,8 +276,7 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
         // Positions come from the grid, which is sized from photo_index_files, but they index
         // photo_files here. Both arrays must keep the same length and order. An empty entry yields
         // "", which callers treat as no photo.
-        String filePath = (!"".equals(photoFiles[index]))? "Gallery215726/gallery_0/" + photoFiles[index] : "";
-        return filePath;
+        return (!"".equals(photoFiles[index]))? "Gallery215726/gallery_0/" + photoFiles[index] : "";
     }
 
     private void setAsWallpaper(int index) {
@@ -315,11 +311,8 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
         if (wallpaperEnabled) {
             String photoPath = getPhotoPath(index);
             if (photoPath != "") {
-                // Init the wallpaper metadata:
-                Uri wallpaperTarget = null;
-
                 // Get the wallpaper MediaProvider record created:
-                wallpaperTarget = copyAssetToPictures(index, wallpaperEnabled);
+                Uri wallpaperTarget = copyAssetToPictures(index, wallpaperEnabled);
                 wallpaperTarget = Gallery215726.findMediaUri(this, new File(wallpaperTarget.getPath()));
 
                 // Send to the user for wallpaper configuration:
@@ -476,11 +469,11 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
                     // The adapter position is stored as the item id, and the group says which
                     // action it is: 1 sets the wallpaper, 3 shares. onContextItemSelected reads
                     // both back.
-                    menu.add(1, index, 0, com.garrevik.app.beautiful.life.quotes.wallpapers.R.string.photo_context_menu_wallpaper);
+                    menu.add(1, index, 0, R.string.photo_context_menu_wallpaper);
                 }
                 // Send photo to Intent for sharing:
                 if (Gallery215726.shareEnabled) {
-                    menu.add(3, index, 0, com.garrevik.app.beautiful.life.quotes.wallpapers.R.string.photo_context_menu_share);
+                    menu.add(3, index, 0, R.string.photo_context_menu_share);
                 }
             }
         }
@@ -679,16 +672,12 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result = super.onOptionsItemSelected(item);
-
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -165,7 +165,7 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
      */
     private static Uri getMediaStoreUri(final Context context, final File file) {
         final String absolutePath = file.getAbsolutePath();
-        final Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { absolutePath }, (String)null);
+        final Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { absolutePath }, null);
         if (query != null && query.moveToFirst()) {
             final int int1 = query.getInt(query.getColumnIndex(MediaStore.Images.Media._ID));
             query.close();
@@ -612,10 +612,7 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
             final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (add != null) {
                 add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (add != null) {
-                    add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    add.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                add.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -655,7 +652,7 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
             }
         }
         // Flips the caption state for all pages.
-        this.captionsShown ^= true;
+        this.captionsShown = !this.captionsShown;
         final int currentItem = this.pager.getCurrentItem();
         // The current page gets b2 true. Other live pages are reached through the adapter's weak
         // references and get false.
@@ -747,12 +744,12 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
 
         public PhotoPagerAdapter(final FragmentManager fragmentManager) {
             super(fragmentManager);
-            this.fragmentRefs = (Map<Integer, WeakReference<Fragment>>)new HashMap();
+            this.fragmentRefs = new HashMap<Integer, WeakReference<Fragment>>();
         }
 
         @Override
         public final void destroyItem(final ViewGroup viewGroup, final int n, final Object o) {
-            super.destroyItem((ViewGroup)viewGroup, n, o);
+            super.destroyItem(viewGroup, n, o);
             final WeakReference<Fragment> weakReference = this.fragmentRefs.get(n);
             if (weakReference != null) {
                 // Cleared but left in the map; instantiateItem replaces it if the position comes
@@ -776,7 +773,7 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
                 final String[] stringArray2 = resources.getStringArray(R.array.Gallery215726_photo_titles);
                 final String[] stringArray3 = resources.getStringArray(R.array.Gallery215726_photo_captions);
                 if (stringArray != null && stringArray2 != null && stringArray3 != null) {
-                    return (Fragment)PhotoViewerFragment.newInstance("Gallery215726/gallery_0/" + stringArray[n], stringArray2[n], stringArray3[n], Gallery215726_Content.this.captionsShown, Gallery215726_Content.this.viewerPreferences);
+                    return PhotoViewerFragment.newInstance("Gallery215726/gallery_0/" + stringArray[n], stringArray2[n], stringArray3[n], Gallery215726_Content.this.captionsShown, Gallery215726_Content.this.viewerPreferences);
                 }
             }
             return null;
