@@ -66,7 +66,7 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
     private final BroadcastReceiver wallpaperChangedReceiver;
     private boolean wallpaperPending;
     private boolean captionsShown;
-    private ThumbnailLoader viewerPreferences;
+    private ThumbnailLoader thumbnailLoader;
 
     static {
         Gallery215726_Content.parentChecker = new AndromoActivity.ParentChecker();
@@ -85,31 +85,31 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
         this.wallpaperPending = false;
         // Only a starting value; onCreate replaces it before any fragment is built.
         this.captionsShown = this.captionsAvailable;
-        this.viewerPreferences = null;
+        this.thumbnailLoader = null;
     }
 
     // Copies the photo asset into the public pictures folder and returns the file URI of the copy.
-    private Uri exportPhoto(final int n, final boolean b) {
+    private Uri exportPhoto(final int n, final boolean isWallpaper) {
         final String photoAssetPath = this.getPhotoAssetPath(n);
         File file = null;
         if (photoAssetPath != "") {
             final Uri assetUri = Uri.parse(photoAssetPath);
             if (assetUri != null) {
                 String lastPathSegment = assetUri.getLastPathSegment();
-                String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-                if (b) {
+                String extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                if (isWallpaper) {
                     if (lastPathSegment != null && !"".equals(lastPathSegment)) {
-                        substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                        extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                         lastPathSegment = "wallpaper";
                     }
                     else {
                         lastPathSegment = "wallpaper";
-                        substring = ".jpg";
+                        extension = ".jpg";
                     }
                 }
                 else if (lastPathSegment == null || "".equals(lastPathSegment)) {
                     lastPathSegment = "image";
-                    substring = ".jpg";
+                    extension = ".jpg";
                 }
                 File directory;
                 // Environment.getExternalStoragePublicDirectory exists only from API 8; older
@@ -124,14 +124,14 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
                 if (!directory.exists()) {
                     directory.mkdirs();
                 }
-                String buildUniqueFileUri = directory.getAbsolutePath();
-                if (buildUniqueFileUri != null) {
+                String fileUri = directory.getAbsolutePath();
+                if (fileUri != null) {
                     // Picks a name not yet on disk, so an earlier export is never overwritten.
-                    buildUniqueFileUri = buildUniqueFileUri(buildUniqueFileUri, lastPathSegment, substring);
+                    fileUri = buildUniqueFileUri(fileUri, lastPathSegment, extension);
                 }
                 Uri uri;
-                if (buildUniqueFileUri != null) {
-                    uri = Uri.parse(buildUniqueFileUri);
+                if (fileUri != null) {
+                    uri = Uri.parse(fileUri);
                     if (uri != null) {
                         file = new File(uri.getPath());
                     }
@@ -167,9 +167,9 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
         final String absolutePath = file.getAbsolutePath();
         final Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { absolutePath }, null);
         if (query != null && query.moveToFirst()) {
-            final int int1 = query.getInt(query.getColumnIndex(MediaStore.Images.Media._ID));
+            final int id = query.getInt(query.getColumnIndex(MediaStore.Images.Media._ID));
             query.close();
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(int1));
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
         if (query != null) {
             query.close();
@@ -182,16 +182,15 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
         return null;
     }
     
-    private static String buildUniqueFileUri(final String s, final String s2, final String s3) {
+    private static String buildUniqueFileUri(final String folder, final String baseName, final String extension) {
         int n = 0;
-        String s4 = s2 + s3;
-        File file = new File(s, s4);
+        String fileName = baseName + extension;
+        File file = new File(folder, fileName);
         while (file.exists()) {
-            final String s5 = s2 + ++n + s3;
-            file = new File(s, s5);
-            s4 = s5;
+            fileName = baseName + ++n + extension;
+            file = new File(folder, fileName);
         }
-        return "file://" + s + File.separator + s4;
+        return "file://" + folder + File.separator + fileName;
     }
     
     private void checkStoragePermission() {
@@ -202,9 +201,9 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showPermissionDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
-                    public final void onClick(final DialogInterface dialogInterface, final int n) {
+                    public final void onClick(final DialogInterface dialogInterface, final int which) {
                         // Any other button closes the dialog without requesting the permission.
-                        if (n == DialogInterface.BUTTON_POSITIVE) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery215726_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Gallery215726_Content.this.permissionRequestCode);
                         }
                     }
@@ -221,14 +220,14 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
     
     /**
      * Indexes outside the adapter are ignored, which covers n + 1 on the last page.
-     * instantiateItem returns the fragment already held for that position or builds one. b2 is
-     * true only from the captions menu toggle.
+     * instantiateItem returns the fragment already held for that position or builds one. fromToggle
+     * is true only from the captions menu toggle.
      */
-    private void refreshPhotoFragment(final int n, final boolean b, final boolean b2) {
+    private void refreshPhotoFragment(final int n, final boolean show, final boolean fromToggle) {
         if (n >= 0 && n < this.pagerAdapter.getCount()) {
             final PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, n);
             if (photoViewerFragment != null) {
-                photoViewerFragment.showCaption(b, b2);
+                photoViewerFragment.showCaption(show, fromToggle);
             }
         }
     }
@@ -433,7 +432,7 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
      * refreshPhotoFragment skips it.
      */
     @Override
-    public final void onPageScrolled(final int n, final float n2, final int n3) {
+    public final void onPageScrolled(final int n, final float positionOffset, final int positionOffsetPixels) {
         this.refreshPhotoFragment(n, this.captionsShown, false);
         this.refreshPhotoFragment(n + 1, this.captionsShown, false);
     }
@@ -553,11 +552,11 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
             captionState = this.captionsAvailable;
         }
         this.captionsShown = captionState;
-        this.viewerPreferences = ThumbnailLoader.getInstance(this);
+        this.thumbnailLoader = ThumbnailLoader.getInstance(this);
         // Registered here and unregistered in onDestroy. The pair must stay balanced, since
         // unregistering a receiver that is not registered throws.
         this.registerReceiver(this.wallpaperChangedReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
-        // captionsShown and viewerPreferences are set above because getItem passes both to each
+        // captionsShown and thumbnailLoader are set above because getItem passes both to each
         // new fragment. The page margin is 16 dp, e.g. 32 px at density 2.0.
         this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         (this.pager = (PhotoViewPager)this.findViewById(R.id.pager)).setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, this.getResources().getDisplayMetrics()));
@@ -609,10 +608,10 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
         }
         if (this.shareEnabled) {
             // Added in code rather than from the menu resource.
-            final MenuItem add = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (add != null) {
-                add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                add.setIcon(R.drawable.ic_share_black_24dp);
+            final MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -654,7 +653,7 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
         // Flips the caption state for all pages.
         this.captionsShown = !this.captionsShown;
         final int currentItem = this.pager.getCurrentItem();
-        // The current page gets b2 true. Other live pages are reached through the adapter's weak
+        // The current page gets fromToggle true. Other live pages are reached through the adapter's weak
         // references and get false.
         this.refreshPhotoFragment(currentItem, this.captionsShown, true);
         for (int n = 0; n < this.pagerAdapter.getCount(); ++n) {
@@ -679,15 +678,15 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
     }
     
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        switch (n) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        switch (requestCode) {
             default: {
-                super.onRequestPermissionsResult(n, array, array2);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
             case 2: {
                 // An empty result array means the request was interrupted; a denial does nothing.
-                if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.applyWallpaper(this.pager.getCurrentItem());
                     break;
                 }
@@ -748,8 +747,8 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
         }
 
         @Override
-        public final void destroyItem(final ViewGroup viewGroup, final int n, final Object o) {
-            super.destroyItem(viewGroup, n, o);
+        public final void destroyItem(final ViewGroup viewGroup, final int n, final Object object) {
+            super.destroyItem(viewGroup, n, object);
             final WeakReference<Fragment> weakReference = this.fragmentRefs.get(n);
             if (weakReference != null) {
                 // Cleared but left in the map; instantiateItem replaces it if the position comes
@@ -769,11 +768,11 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
         public final Fragment getItem(final int n) {
             final Resources resources = Gallery215726_Content.this.getResources();
             if (resources != null) {
-                final String[] stringArray = resources.getStringArray(R.array.Gallery215726_photo_files);
-                final String[] stringArray2 = resources.getStringArray(R.array.Gallery215726_photo_titles);
-                final String[] stringArray3 = resources.getStringArray(R.array.Gallery215726_photo_captions);
-                if (stringArray != null && stringArray2 != null && stringArray3 != null) {
-                    return PhotoViewerFragment.newInstance("Gallery215726/gallery_0/" + stringArray[n], stringArray2[n], stringArray3[n], Gallery215726_Content.this.captionsShown, Gallery215726_Content.this.viewerPreferences);
+                final String[] files = resources.getStringArray(R.array.Gallery215726_photo_files);
+                final String[] titles = resources.getStringArray(R.array.Gallery215726_photo_titles);
+                final String[] captions = resources.getStringArray(R.array.Gallery215726_photo_captions);
+                if (files != null && titles != null && captions != null) {
+                    return PhotoViewerFragment.newInstance("Gallery215726/gallery_0/" + files[n], titles[n], captions[n], Gallery215726_Content.this.captionsShown, Gallery215726_Content.this.thumbnailLoader);
                 }
             }
             return null;
