@@ -236,21 +236,21 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
      * @param outputFile Pass in an existing/creatable File to be written
      */
     private static void copyStream(AssetFileDescriptor assetFd, File outputFile) throws IOException {
-        InputStream itis = null;
-        OutputStream itos = null;
+        InputStream input = null;
+        OutputStream output = null;
         try {
             // Copies in 8 KB chunks. read returns -1 at end of stream, and only the bytes actually
             // read are written.
             byte srcBuffer[] = new byte[8192];
-            int finish = -1;
-            itis = new BufferedInputStream(assetFd.createInputStream());
-            itos = new BufferedOutputStream(new FileOutputStream(outputFile));
+            int bytesRead = -1;
+            input = new BufferedInputStream(assetFd.createInputStream());
+            output = new BufferedOutputStream(new FileOutputStream(outputFile));
             while (true) {
-                finish = itis.read(srcBuffer);
-                if (finish == -1) {
+                bytesRead = input.read(srcBuffer);
+                if (bytesRead == -1) {
                     break;
                 }
-                itos.write(srcBuffer, 0, finish);
+                output.write(srcBuffer, 0, bytesRead);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -258,11 +258,11 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
         } finally {
             // Closing the buffered output stream flushes its last chunk to the file.
             try {
-                if (itis != null) {
-                    itis.close();
+                if (input != null) {
+                    input.close();
                 }
-                if (itos != null) {
-                    itos.close();
+                if (output != null) {
+                    output.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -537,23 +537,21 @@ public class Gallery215726 extends AndromoActivity implements ItemClickListener 
                 case 3:
                     if (shareEnabled) {
                         // Send Intent.ACTION_SEND includes files implementing android.os.Parcelable
-                        if (shareEnabled) {
-                            Intent intent = null;
+                        Intent intent = null;
 
-                            //Attach using the ContentProvider approach:
-                            Intent verifyIntent = new Intent(Intent.ACTION_SEND);
-                            verifyIntent.setType("image/jpeg");
-                            String photoPath = getPhotoPath(position);
-                            if (photoPath != "") {
-                                // The asset path is appended to the provider authority, so sharing
-                                // needs no copy on external storage.
-                                verifyIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.garrevik.app.beautiful.life.quotes.wallpapers.provider.FileAssetProvider/" + photoPath));
-                                intent = Intent.createChooser(verifyIntent, getString(R.string.share_using));
-                            }
+                        //Attach using the ContentProvider approach:
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("image/jpeg");
+                        String photoPath = getPhotoPath(position);
+                        if (photoPath != "") {
+                            // The asset path is appended to the provider authority, so sharing
+                            // needs no copy on external storage.
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.garrevik.app.beautiful.life.quotes.wallpapers.provider.FileAssetProvider/" + photoPath));
+                            intent = Intent.createChooser(shareIntent, getString(R.string.share_using));
+                        }
 
-                            if (intent != null) {
-                                startActivity(intent);
-                            }
+                        if (intent != null) {
+                            startActivity(intent);
                         }
                     }
                     break;
