@@ -653,8 +653,8 @@ public class Gallery215726_Content extends AndromoActivity implements ViewPager.
         // Flips the caption state for all pages.
         this.captionsShown = !this.captionsShown;
         final int currentItem = this.pager.getCurrentItem();
-        // The current page gets fromToggle true. Other live pages are reached through the adapter's weak
-        // references and get false.
+        // The current page gets fromToggle true. Other live pages are reached through the
+        // adapter's weak references and get false.
         this.refreshPhotoFragment(currentItem, this.captionsShown, true);
         for (int n = 0; n < this.pagerAdapter.getCount(); ++n) {
             Fragment fragment = null;
